@@ -1,0 +1,22 @@
+package com.bralatix.apollo.utils;
+
+import android.content.Context;
+
+import com.bralatix.sdk.IManager;
+
+public class SDKTripManagerListenerHelper extends SDKListenerHelper {
+	
+	public SDKTripManagerListenerHelper(Context context) {
+		super(context);
+	}
+
+	/**
+	 * Ties this helper to the trip manager, for registration on the first add and removal when the
+	 * list empties.
+	 */
+	@Override
+	public IManager getIManager(Context context) {
+		return getApp().getTelematicsCore().getTripManager();
+	}
+
+}
