@@ -21,6 +21,7 @@ import com.bralatix.apollo.interfaces.Interfaces;
 import com.bralatix.apollo.mydriveclasses.MyDriveApplication;
 import com.bralatix.apollo.mydriveclasses.MyDriveFragment;
 import com.bralatix.apollo.utils.AnimationUtils;
+import com.bralatix.apollo.utils.Constants;
 import com.bralatix.apollo.utils.MyDriveLogger;
 import com.bralatix.apollo.views.MyDriveTextView;
 import com.bralatix.sdk.ScoreManager;
@@ -43,6 +44,7 @@ public class ProfileFragment extends MyDriveFragment implements View.OnClickList
     private RelativeLayout smoothnessLayout;
     private LinearLayout distanceParent;
     private MyDriveTextView moreInfoText;
+    private MyDriveTextView tripsTitle;
     private RelativeLayout profileInfoBoxWithTitle;
     private LinearLayout profileInfoBoxParent;
     /**
@@ -84,6 +86,7 @@ public class ProfileFragment extends MyDriveFragment implements View.OnClickList
         paceLayout = (RelativeLayout) viewRoot.findViewById(R.id.relativeLayout_pace);
         calmnessLayout = (RelativeLayout) viewRoot.findViewById(R.id.relativeLayout_calmness);
         moreInfoText = (MyDriveTextView) viewRoot.findViewById(R.id.driveSaveTextView_moreInfoText);
+        tripsTitle = (MyDriveTextView) viewRoot.findViewWithTag(Constants.tripsListStateKey);
         profileInfoBoxParent = (LinearLayout) viewRoot.findViewById(R.id.linearLayout_profileInfoBoxParent);
 
         //--- set tags for navigation
@@ -101,6 +104,8 @@ public class ProfileFragment extends MyDriveFragment implements View.OnClickList
 
         //--- attach listeners
         moreInfoText.setOnClickListener(this);
+        // The tag of the trips title is what onClick forwards, so it opens the profile trip list.
+        tripsTitle.setOnClickListener(this);
         // Tapping the blue box toggles the info box exactly like the more-info text.
         profileBlueBox.setOnClickListener(this);
 
@@ -184,6 +189,7 @@ public class ProfileFragment extends MyDriveFragment implements View.OnClickList
         } else {
             title = getString(R.string.noTripsRecorded);
         }
+        tripsTitle.setText(title);
         // The total is read in the current unit so it compares directly with a threshold chosen in
         // that same unit.
         distanceTotal = getTripsDistanceTotal(getApp().getDistanceUnit());

@@ -149,7 +149,7 @@ public class SettingsActivity extends MyDriveActivity {
 				mPrefs.getBoolean("autostartEnabledStateKey", false));
 		int batteryPercent = mPrefs.getInt(
 				"autostartBatteryThresholdStateKey", 80);
-		batteryIcon.setBatteryPercentToDisplay(batteryPercent - 10);
+		batteryIcon.setBatteryPercentToDisplay(batteryPercent);
 		batteryIcon.requestLayout();
 		setAutostartText(batteryPercent);
 		// Seek bar progress is the threshold minus 10. A stored 80 gives progress 70, and the
