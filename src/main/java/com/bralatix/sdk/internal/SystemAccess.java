@@ -23,7 +23,7 @@ public class SystemAccess {
     }
 
     public void requestGpsUpdates(Context context, LocationListener listener) {
-        getLocationManager(context).requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, listener,
+        getLocationManager(context).requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, listener,
                 Looper.getMainLooper());
     }
 
