@@ -93,9 +93,9 @@ public abstract class AppHarness {
         idle();
     }
 
-    /** Runs what the main looper has due within the next 100 ms (the Home title waits 50 ms). */
+    /** Runs what the main looper has due within the next second (titles, menu slides). */
     protected static void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Records a trip of these fixes and waits until the SDK has finished with it. */
