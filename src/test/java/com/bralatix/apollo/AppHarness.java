@@ -3,6 +3,9 @@ package com.bralatix.apollo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.TabHost;
+
+import com.bralatix.apollo.home.HomeActivity;
 
 import com.bralatix.apollo.mydriveclasses.MyDriveApplication;
 import com.bralatix.drivekit.TelematicsHelper;
@@ -16,6 +19,7 @@ import com.bralatix.telematics.data.DataAgent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -96,6 +100,17 @@ public abstract class AppHarness {
     /** Runs what the main looper has due within the next second (titles, menu slides). */
     protected static void later() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    protected HomeActivity home() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        later();
+        return home;
+    }
+
+    protected static void tab(HomeActivity home, int index) {
+        ((TabHost) home.findViewById(R.id.tabHost_homePage)).setCurrentTab(index);
+        later();
     }
 
     /** Records a trip of these fixes and waits until the SDK has finished with it. */

@@ -23,17 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 4, 14 and 15: the Home tabs, the Info tab and the menu. */
 public class HomeTest extends AppHarness {
 
-    protected HomeActivity home() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        later();
-        return home;
-    }
-
-    protected static void tab(HomeActivity home, int index) {
-        ((TabHost) home.findViewById(R.id.tabHost_homePage)).setCurrentTab(index);
-        later();
-    }
-
     @Test
     public void fourTabsAndTheTitleFollows() {
         HomeActivity home = home();
