@@ -1,7 +1,10 @@
 package com.bralatix.apollo;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TabHost;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -10,17 +13,20 @@ import android.widget.TextView;
 import com.bralatix.apollo.home.HomeActivity;
 import com.bralatix.apollo.home.WebViewActivity;
 import com.bralatix.apollo.mydriveclasses.UserDetails;
+import com.bralatix.apollo.settings.SettingsActivity;
+import com.bralatix.apollo.views.BatteryIcon;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4, 14 and 15: the Home tabs, the Info tab and the menu. */
+/** Jobs 4, 14 to 17: the Home tabs, the Info tab, the menu, settings and the end of the service. */
 public class HomeTest extends AppHarness {
 
     @Test
@@ -79,5 +85,37 @@ public class HomeTest extends AppHarness {
         Intent online = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, online.getAction());
         assertEquals(app.getString(R.string.autolineOnlineUrl), online.getDataString());
+    }
+
+    @Test
+    public void terminatedServiceEndsTheApp() throws Exception {
+        register("ann@example.com");
+        server.terminate("ann@example.com");
+        drive(CALM);
+        HomeActivity home = home();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.serviceEnded), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void settingsShowTheStoredValues() {
+        app.getSharedPreferences("sharedPrefsStateKey", 0).edit().putBoolean("autostartEnabledStateKey", true)
+                .putInt("autostartBatteryThresholdStateKey", 50).putBoolean("uploadWifiOnlyStateKey", true).commit();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals(app.getString(R.string.autostartDisabledBelow) + " 50%",
+                ((TextView) settings.findViewById(R.id.textView_autostartDisabledBelow)).getText().toString());
+        SeekBar seekBar = settings.findViewById(R.id.seekbar_autostartBattery);
+        assertEquals(40, seekBar.getProgress());
+        BatteryIcon batteryIcon = (BatteryIcon) ((ViewGroup) settings.findViewById(R.id.frameLayout_batteryIconParent)).getChildAt(0);
+        assertEquals(50, batteryIcon.getBatteryPercent());
+        assertTrue(settings.findViewById(R.id.checkBox_autostart).isEnabled());
+        assertTrue(settings.findViewById(R.id.checkBox_wifiOnly).isEnabled());
+
+        // the stored threshold is what was shown: opening the settings again changes nothing
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        assertEquals(50, app.getSharedPreferences("sharedPrefsStateKey", 0).getInt("autostartBatteryThresholdStateKey", 0));
     }
 }
