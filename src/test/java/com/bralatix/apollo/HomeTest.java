@@ -114,7 +114,7 @@ public class HomeTest extends AppHarness {
         assertTrue(settings.findViewById(R.id.checkBox_autostart).isEnabled());
         assertTrue(settings.findViewById(R.id.checkBox_wifiOnly).isEnabled());
 
-        // the stored threshold is what was shown: opening the settings again changes nothing
+        // saving writes back the threshold that is shown
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         assertEquals(50, app.getSharedPreferences("sharedPrefsStateKey", 0).getInt("autostartBatteryThresholdStateKey", 0));
     }
