@@ -100,7 +100,6 @@ public class TelematicsHelper {
 
     private void upload(Trip trip) {
         DataAgent dataAgent = DataAgent.getInstance();
-        Response response = null;
         trip.setState(Trip.State.UPLOADING);
         dataAgent.save();
         reportChange();
@@ -108,7 +107,7 @@ public class TelematicsHelper {
             JSONObject body = trip.toJson();
             body.remove("events");
             body.put("subscriptionId", dataAgent.getUserProfile().getSubscriptionId());
-            response = post("/trips", body);
+            Response response = post("/trips", body);
             if (response == null) {
                 trip.setState(Trip.State.ENDED);
             } else if (response.code == 200) {
