@@ -33,7 +33,6 @@ public class RecordingManager extends ObservableManager {
             lastLocation = location;
             currentTrip.addPoint(new Trip.Point(location.getTime(), location.getLatitude(),
                     location.getLongitude(), location.getSpeed()), km);
-            DataAgent.getInstance().save();
             telematicsHelper.reportChange();
         }
 
