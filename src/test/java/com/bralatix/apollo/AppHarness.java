@@ -55,6 +55,8 @@ public abstract class AppHarness {
         System.setProperty("telematics.server", "http://127.0.0.1:" + server.getPort());
         app = (MyDriveApplication) RuntimeEnvironment.getApplication();
         core = app.getTelematicsCore();
+        // The upload of pending trips that the SDK starts with ends before a test stores its own.
+        waitForSdk();
     }
 
     @After
