@@ -22,13 +22,17 @@ import java.util.concurrent.ThreadFactory;
 
 /**
  * The engine the managers share: talks to the server on one background thread, uploads ended
- * trips, stores the results through DataAgent and reports every change to its listeners.
+ * trips, stores the results through DataAgent and reports each change, by what it concerns, to
+ * its listeners.
  */
 public class TelematicsHelper {
 
-    /** Told of every change to the stored user or trips. */
+    /** What a change concerns: each manager tells its observers of its own changes only. */
+    public enum Change { CORE, TRIPS, SCORE, RECORDING }
+
+    /** Told of each change to the stored user or trips, with what it concerns. */
     public interface Listener {
-        void onTelematicsChanged();
+        void onTelematicsChanged(Change change);
     }
 
     /** A server answer: the HTTP code and the JSON body ({} when empty). */
@@ -73,9 +77,11 @@ public class TelematicsHelper {
         listeners.addIfAbsent(listener);
     }
 
-    public void reportChange() {
-        for (Listener listener : listeners) {
-            listener.onTelematicsChanged();
+    public void reportChange(Change... changes) {
+        for (Change change : changes) {
+            for (Listener listener : listeners) {
+                listener.onTelematicsChanged(change);
+            }
         }
     }
 
@@ -102,7 +108,8 @@ public class TelematicsHelper {
         DataAgent dataAgent = DataAgent.getInstance();
         trip.setState(Trip.State.UPLOADING);
         dataAgent.save();
-        reportChange();
+        reportChange(Change.TRIPS);
+        boolean profileChanged = false;
         try {
             JSONObject body = trip.toJson();
             body.remove("events");
@@ -113,10 +120,11 @@ public class TelematicsHelper {
             } else if (response.code == 200) {
                 trip.setState(Trip.State.UPLOADED);
                 dataAgent.save();
-                reportChange();
+                reportChange(Change.TRIPS);
                 trip.setResult((float) response.json.optDouble("score", 0), (float) response.json.optDouble("distanceKm", 0),
                         Trip.eventsFromJson(response.json.optJSONArray("events")));
                 dataAgent.getUserProfile().setProfile(response.json.optJSONObject("profile"));
+                profileChanged = true;
             } else {
                 trip.setState(response.code >= 500 ? Trip.State.DISCARDED_SERVER_ERROR : Trip.State.DISCARDED_SERVER_REJECTED);
             }
@@ -124,7 +132,10 @@ public class TelematicsHelper {
             trip.setState(Trip.State.ENDED);
         }
         dataAgent.save();
-        reportChange();
+        reportChange(Change.TRIPS);
+        if (profileChanged) {
+            reportChange(Change.SCORE);
+        }
     }
 
     /**
@@ -148,6 +159,7 @@ public class TelematicsHelper {
             if (code == 410) {
                 DataAgent.getInstance().getUserProfile().setTerminated(true);
                 DataAgent.getInstance().save();
+                reportChange(Change.CORE);
             }
             return new Response(code, text.trim().isEmpty() ? new JSONObject() : new JSONObject(text));
         } catch (IOException | JSONException e) {

@@ -22,7 +22,7 @@ public class CoreManager extends ObservableManager {
 
     CoreManager(Context context, TelematicsHelper telematicsHelper, SystemAccess systemAccess, String appLabel,
             TelematicsCore telematicsCore) {
-        super(telematicsHelper);
+        super(telematicsHelper, TelematicsHelper.Change.CORE);
         this.appLabel = appLabel;
     }
 
@@ -59,7 +59,7 @@ public class CoreManager extends ObservableManager {
                 } else {
                     userError = new GeneralError(response.json.optInt("errorCode", response.code));
                 }
-                telematicsHelper.reportChange();
+                telematicsHelper.reportChange(TelematicsHelper.Change.CORE);
             }
         });
     }

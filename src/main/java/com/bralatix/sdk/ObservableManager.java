@@ -9,15 +9,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Base of the managers: keeps the observers and calls them back on the main thread whenever the
- * TelematicsHelper reports a change.
+ * TelematicsHelper reports a change of this manager's own kind.
  */
 abstract class ObservableManager implements IManager, TelematicsHelper.Listener {
     private final CopyOnWriteArrayList<ObserverCallBack> observers = new CopyOnWriteArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     protected final TelematicsHelper telematicsHelper;
+    private final TelematicsHelper.Change ownChange;
 
-    ObservableManager(TelematicsHelper telematicsHelper) {
+    ObservableManager(TelematicsHelper telematicsHelper, TelematicsHelper.Change ownChange) {
         this.telematicsHelper = telematicsHelper;
+        this.ownChange = ownChange;
         if (telematicsHelper != null) {
             telematicsHelper.addListener(this);
         }
@@ -34,7 +36,10 @@ abstract class ObservableManager implements IManager, TelematicsHelper.Listener 
     }
 
     @Override
-    public void onTelematicsChanged() {
+    public void onTelematicsChanged(TelematicsHelper.Change change) {
+        if (change != ownChange) {
+            return;
+        }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

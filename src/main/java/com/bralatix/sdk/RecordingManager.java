@@ -33,7 +33,7 @@ public class RecordingManager extends ObservableManager {
             lastLocation = location;
             currentTrip.addPoint(new Trip.Point(location.getTime(), location.getLatitude(),
                     location.getLongitude(), location.getSpeed()), km);
-            telematicsHelper.reportChange();
+            telematicsHelper.reportChange(TelematicsHelper.Change.RECORDING);
         }
 
         @Override
@@ -50,7 +50,7 @@ public class RecordingManager extends ObservableManager {
     };
 
     RecordingManager(Context context, TelematicsHelper telematicsHelper, SystemAccess systemAccess) {
-        super(telematicsHelper);
+        super(telematicsHelper, TelematicsHelper.Change.RECORDING);
         this.context = context;
         this.systemAccess = systemAccess;
     }
@@ -65,14 +65,15 @@ public class RecordingManager extends ObservableManager {
         }
         if (!systemAccess.isGpsEnabled(context)) {
             recordingError = new GeneralError(302);
+            telematicsHelper.reportChange(TelematicsHelper.Change.RECORDING);
         } else {
             currentTrip = new Trip(systemAccess.currentTimeMillis());
             lastLocation = null;
             DataAgent.getInstance().addTrip(currentTrip);
             systemAccess.requestGpsUpdates(context, locationListener);
             systemAccess.showRecordingNotification(context);
+            telematicsHelper.reportChange(TelematicsHelper.Change.RECORDING, TelematicsHelper.Change.TRIPS);
         }
-        telematicsHelper.reportChange();
     }
 
     /**
@@ -96,7 +97,7 @@ public class RecordingManager extends ObservableManager {
         }
         DataAgent.getInstance().save();
         telematicsHelper.uploadPendingTrips();
-        telematicsHelper.reportChange();
+        telematicsHelper.reportChange(TelematicsHelper.Change.RECORDING, TelematicsHelper.Change.TRIPS);
     }
 
     public boolean isRecording() {

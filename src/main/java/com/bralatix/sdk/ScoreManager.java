@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class ScoreManager extends ObservableManager {
 
     ScoreManager(Context context, CoreManager coreManager, TelematicsHelper telematicsHelper, SystemAccess systemAccess) {
-        super(telematicsHelper);
+        super(telematicsHelper, TelematicsHelper.Change.SCORE);
     }
 
     /** The score, or -1 while the server has sent no profile. */
@@ -36,6 +36,6 @@ public class ScoreManager extends ObservableManager {
     public void clearAllData() {
         DataAgent.getInstance().getUserProfile().setProfile(null);
         DataAgent.getInstance().save();
-        telematicsHelper.reportChange();
+        telematicsHelper.reportChange(TelematicsHelper.Change.SCORE);
     }
 }

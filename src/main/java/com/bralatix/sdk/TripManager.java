@@ -19,7 +19,7 @@ public class TripManager extends ObservableManager {
     private Trip selectedTrip;
 
     TripManager(Context context, TelematicsHelper telematicsHelper, SystemAccess systemAccess) {
-        super(telematicsHelper);
+        super(telematicsHelper, TelematicsHelper.Change.TRIPS);
         this.systemAccess = systemAccess;
     }
 
@@ -79,6 +79,6 @@ public class TripManager extends ObservableManager {
     public void clearAllData() {
         selectedTrip = null;
         DataAgent.getInstance().clearTrips();
-        telematicsHelper.reportChange();
+        telematicsHelper.reportChange(TelematicsHelper.Change.TRIPS);
     }
 }

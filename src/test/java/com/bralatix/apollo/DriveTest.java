@@ -3,6 +3,7 @@ package com.bralatix.apollo;
 import android.app.NotificationManager;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bralatix.apollo.home.HomeActivity;
@@ -46,6 +47,8 @@ public class DriveTest extends AppHarness {
         assertEquals(app.getString(R.string.notRecording), text(home, R.id.driveSaveTextView_recordingStatus));
         waitForSdk();
         assertEquals(Trip.State.PROCESSED, DataAgent.getInstance().getTrips().get(0).getState());
+        // one trip change reaches Home once, so the first trip leaves one list in the Journeys frame
+        assertEquals(1, ((ViewGroup) home.findViewById(R.id.frameLayout_tripListFragmentParent)).getChildCount());
     }
 
     @Test
