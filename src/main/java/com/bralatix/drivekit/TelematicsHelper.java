@@ -109,7 +109,6 @@ public class TelematicsHelper {
         trip.setState(Trip.State.UPLOADING);
         dataAgent.save();
         reportChange(Change.TRIPS);
-        boolean profileChanged = false;
         try {
             JSONObject body = trip.toJson();
             body.remove("events");
@@ -124,7 +123,6 @@ public class TelematicsHelper {
                 trip.setResult((float) response.json.optDouble("score", 0), (float) response.json.optDouble("distanceKm", 0),
                         Trip.eventsFromJson(response.json.optJSONArray("events")));
                 dataAgent.getUserProfile().setProfile(response.json.optJSONObject("profile"));
-                profileChanged = true;
             } else {
                 trip.setState(response.code >= 500 ? Trip.State.DISCARDED_SERVER_ERROR : Trip.State.DISCARDED_SERVER_REJECTED);
             }
@@ -133,7 +131,7 @@ public class TelematicsHelper {
         }
         dataAgent.save();
         reportChange(Change.TRIPS);
-        if (profileChanged) {
+        if (trip.getState() == Trip.State.PROCESSED) {
             reportChange(Change.SCORE);
         }
     }
