@@ -109,6 +109,9 @@ public class TripsTest extends AppHarness {
         assertTrue(map, map.contains("Marker End at (51.53,-0.1)"));
         assertTrue(map, map.contains("Marker Harsh braking at (51.53,-0.1)"));
         assertTrue(map, map.contains("Camera: (51.53,-0.1) zoom 15.5"));
+        // the map got a copy, so the detail's own summary has no event selected
+        TripDetailFragment detailFragment = (TripDetailFragment) home.getSupportFragmentManager().findFragmentByTag("TRIP_DETAIL_TAG");
+        assertEquals(-1, detailFragment.getTripSummary().getUserSelectedEventMessageIndex());
 
         assertTrue(back(home));
         assertEquals(2, shown(home, R.id.viewFlipper_tripsFragmentParent));

@@ -1,6 +1,5 @@
 package com.bralatix.apollo.mydriveclasses;
 
-import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -75,9 +74,13 @@ public class MyDriveTripSummary implements Parcelable {
     }
 
     public MyDriveTripSummary copy() {
-        Bundle b = new Bundle();
-        b.putParcelable("this", this);
-        MyDriveTripSummary copy = b.getParcelable("this");
+        // A bundle hands back the same instance until it is parceled, so the copy is read back
+        // from a parcel.
+        Parcel parcel = Parcel.obtain();
+        writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        MyDriveTripSummary copy = CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         return copy;
     }
 
