@@ -74,6 +74,9 @@ public class SettingsActivity extends MyDriveActivity {
 		setAutostartEnabled(false);
 
 		readSharedPrefs();
+		// The rows take taps again once the stored state is shown.
+		autostartLayout.setEnabled(true);
+		wifiOnlyLayout.setEnabled(true);
 
 		// Removes the track drawable so only the custom threshold handle is drawn.
 		autostartSeekBar.setProgressDrawable(null);
