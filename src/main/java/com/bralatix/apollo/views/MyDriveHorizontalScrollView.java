@@ -67,7 +67,7 @@ public class MyDriveHorizontalScrollView extends HorizontalScrollView
 
 	public void animateTo(final int x, final int y)
 	{
-		// Stays disabled until the final step reaches the target.
+		// Stays disabled until the final step reaches the target or the end of the scroll range.
 		setEnabled(false);
 
 		// Immediately terminate any existing animation.
@@ -91,7 +91,10 @@ public class MyDriveHorizontalScrollView extends HorizontalScrollView
 		final float leftX = curX - stepX;
 		final float leftY = curY - stepY;
 
-		if (Math.abs(leftX) <= closeEnough && Math.abs(leftY) <= closeEnough)
+		// A target past the scroll range is never reached, so the animation also ends when the
+		// view cannot scroll further towards it.
+		if ((Math.abs(leftX) <= closeEnough && Math.abs(leftY) <= closeEnough)
+				|| !canScrollHorizontally((int) Math.signum(dx)))
 		{
 			// close enough - just jump to the end position
 			smoothScrollTo(animateToX, animateToY);
