@@ -3,6 +3,8 @@ package com.bralatix.apollo;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TabHost;
@@ -14,7 +16,10 @@ import com.bralatix.apollo.home.HomeActivity;
 import com.bralatix.apollo.home.WebViewActivity;
 import com.bralatix.apollo.mydriveclasses.UserDetails;
 import com.bralatix.apollo.settings.SettingsActivity;
+import com.bralatix.apollo.utils.SDKListenerHelper;
 import com.bralatix.apollo.views.BatteryIcon;
+import com.bralatix.apollo.views.MyDriveHorizontalScrollView;
+import com.bralatix.sdk.ObserverCallBack;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,6 +27,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +91,27 @@ public class HomeTest extends AppHarness {
         Intent online = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, online.getAction());
         assertEquals(app.getString(R.string.autolineOnlineUrl), online.getDataString());
+
+        // a slide past the scroll range stops at its end and leaves the menu enabled
+        MyDriveHorizontalScrollView menu = home.findViewById(R.id.driveSaveHorizontalScrollView_homeActivity);
+        menu.animateTo(100000, 0);
+        later();
+        assertTrue(menu.isEnabled());
+    }
+
+    @Test
+    public void anObserverLeavingInItsCallbackLeavesTheOthersNotified() {
+        final SDKListenerHelper helper = app.getSDKTripManagerListenerHelper();
+        final int[] calls = new int[1];
+        helper.addObserver(new ObserverCallBack() {
+            @Override
+            public void notifyCallBack() {
+                helper.removeObserver(this);
+            }
+        });
+        helper.addObserver(() -> calls[0]++);
+        helper.notifyCallBack();
+        assertEquals(1, calls[0]);
     }
 
     @Test
@@ -117,5 +144,13 @@ public class HomeTest extends AppHarness {
         // saving writes back the threshold that is shown
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         assertEquals(50, app.getSharedPreferences("sharedPrefsStateKey", 0).getInt("autostartBatteryThresholdStateKey", 0));
+
+        // the rows take taps, and a toggle keeps the threshold
+        shadowOf((View) settings.findViewById(R.id.autostartLayout)).checkedPerformClick();
+        shadowOf((View) settings.findViewById(R.id.wifiOnlyLayout)).checkedPerformClick();
+        SharedPreferences prefs = app.getSharedPreferences("sharedPrefsStateKey", 0);
+        assertFalse(prefs.getBoolean("autostartEnabledStateKey", true));
+        assertFalse(prefs.getBoolean("uploadWifiOnlyStateKey", true));
+        assertEquals(50, prefs.getInt("autostartBatteryThresholdStateKey", 0));
     }
 }

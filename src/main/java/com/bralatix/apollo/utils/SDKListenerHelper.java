@@ -77,7 +77,9 @@ public abstract class SDKListenerHelper implements ObserverCallBack {
 	    
 	    // While the app is not permitted to run, no observer is notified.
 	    if (MyDriveApplication.getApp(context).isRunPermitted()) {
-		    Iterator<ObserverCallBack> it = getObservers().iterator();
+		    // A copy is walked, so an observer that adds or removes observers in its callback
+		    // does not break the loop.
+		    Iterator<ObserverCallBack> it = new ArrayList<ObserverCallBack>(getObservers()).iterator();
 	        while (it.hasNext()) {
 	           // Each observer gets its own try, so one throwing observer does not stop the others
 	           // from being notified.
