@@ -37,6 +37,8 @@ public class TripListFragment extends MyDriveFragment {
 			Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		listView = (ListView) view.findViewById(R.id.listView_tripList);
+		// A view rebuilt for this fragment gets the adapter it kept; a first view gets it in onStart.
+		listView.setAdapter(tripListAdapter);
 
 		tripManager = getApp().getTelematicsCore().getTripManager();
 		if (savedInstanceState != null) {
