@@ -105,6 +105,8 @@ public class TripMapFragment extends SupportMapFragment implements Interfaces.Ti
 			// get the trip route points - this gives us the start point plus points to create the map bounds
 			if (polyLineOptions != null)
 				points = polyLineOptions.getPoints();
+			else
+				points = null;
 
 			// Returning here leaves mapIsRendered false, so a later resume or a new summary tries
 			// again.
