@@ -395,8 +395,8 @@ public class TripSummaryPanel extends RelativeLayout
 		{
 			// Kilometres drop decimals at 0 or above 1000; exactly 1000 keeps one decimal.
 			numberFormat.setMaximumFractionDigits((distanceInKilometers == 0) || (distanceInKilometers > 1000) ? 0 : 1);
-			setDistanceText(numberFormat.format(distanceInKilometers) + " " + getContext().getString(MyDriveApplication.getApp(getContext()).getStringResourceForDistanceUnit()));
 			numberFormat.setMinimumFractionDigits(numberFormat.getMaximumFractionDigits());
+			setDistanceText(numberFormat.format(distanceInKilometers) + " " + getContext().getString(MyDriveApplication.getApp(getContext()).getStringResourceForDistanceUnit()));
 		}
 		
 		
