@@ -143,12 +143,12 @@ public class HomeTest extends AppHarness {
 
         // saving writes back the threshold that is shown
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
-        assertEquals(50, app.getSharedPreferences("sharedPrefsStateKey", 0).getInt("autostartBatteryThresholdStateKey", 0));
+        SharedPreferences prefs = app.getSharedPreferences("sharedPrefsStateKey", 0);
+        assertEquals(50, prefs.getInt("autostartBatteryThresholdStateKey", 0));
 
         // the rows take taps, and a toggle keeps the threshold
         shadowOf((View) settings.findViewById(R.id.autostartLayout)).checkedPerformClick();
         shadowOf((View) settings.findViewById(R.id.wifiOnlyLayout)).checkedPerformClick();
-        SharedPreferences prefs = app.getSharedPreferences("sharedPrefsStateKey", 0);
         assertFalse(prefs.getBoolean("autostartEnabledStateKey", true));
         assertFalse(prefs.getBoolean("uploadWifiOnlyStateKey", true));
         assertEquals(50, prefs.getInt("autostartBatteryThresholdStateKey", 0));

@@ -1,6 +1,5 @@
 package com.bralatix.apollo;
 
-import android.os.Parcel;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -161,13 +160,6 @@ public class PanelsTest extends AppHarness {
         assertEquals(app.getString(R.string.event_acceleration), text(list.getAdapter().getView(4, null, list), R.id.driveSaveTextView_eventType));
     }
 
-    private static MyDriveTripSummary roundTrip(MyDriveTripSummary summary) {
-        Parcel parcel = Parcel.obtain();
-        summary.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        return MyDriveTripSummary.CREATOR.createFromParcel(parcel);
-    }
-
     @Test
     public void tripSummaryParcelRoundTrip() {
         MyDriveTripSummary summary = new MyDriveTripSummary();
@@ -185,7 +177,7 @@ public class PanelsTest extends AppHarness {
         summary.setDuration(123456);
         summary.setStartTime(987654321);
 
-        MyDriveTripSummary copy = roundTrip(summary);
+        MyDriveTripSummary copy = summary.copy();
         assertTrue(copy.isValidTrip());
         assertEquals(Trip.State.DISCARDED_SERVER_REJECTED, copy.getTripState());
         assertEquals(2, copy.getPolyLineOptions().getPoints().size());
@@ -205,7 +197,7 @@ public class PanelsTest extends AppHarness {
 
         MyDriveTripSummary bare = new MyDriveTripSummary();
         bare.setEventMessages(new ArrayList<Trip.Message>());
-        bare = roundTrip(bare);
+        bare = bare.copy();
         assertNull(bare.getTripState());
         assertFalse(bare.isMapAvailable());
         assertNull(bare.getEventMessages());
