@@ -732,7 +732,7 @@ public class HomeActivity extends MyDriveActivity
 	/**
 	 * Returns true if a TripMapFragment is attached to the view parent
 	 */
-	private boolean tripMapFragemntIsAttachedToViewWithId(int viewId) {
+	private boolean tripMapFragmentIsAttachedToViewWithId(int viewId) {
 		boolean isAttached = false;
 		Fragment frag = getSupportFragmentManager().findFragmentById(viewId);
 		if (frag != null) {
@@ -752,7 +752,7 @@ public class HomeActivity extends MyDriveActivity
 			// If the map currently sits in the profile frame, it is removed first.
 			// getTripMapFragment then returns a fresh instance for this frame. removeMapFragment
 			// does nothing if the map is not added anywhere.
-			if (!tripMapFragemntIsAttachedToViewWithId(tripMapParent.getId())) {
+			if (!tripMapFragmentIsAttachedToViewWithId(tripMapParent.getId())) {
 				// We can't have one map fragment in two frames
 				removeMapFragment();
 			} 
@@ -785,7 +785,7 @@ public class HomeActivity extends MyDriveActivity
 			}
 			// This is the profile counterpart of showTripMap: the shared map moves into the
 			// profile frame if it is elsewhere, and a null summary keeps the stored one.
-			if (!tripMapFragemntIsAttachedToViewWithId(profileTripMapParent.getId())) {
+			if (!tripMapFragmentIsAttachedToViewWithId(profileTripMapParent.getId())) {
 				// We can't have one map fragment in two frames
 				removeMapFragment();
 			}
@@ -1004,9 +1004,9 @@ public class HomeActivity extends MyDriveActivity
 		// while it is being moved between frames.
 		MyDriveTripSummary result = null;
 		if (requester instanceof TripMapFragment) {
-			if (tripMapFragemntIsAttachedToViewWithId(tripMapParent.getId())) {
+			if (tripMapFragmentIsAttachedToViewWithId(tripMapParent.getId())) {
 				result = tripTabMapSummary;
-			} else if (tripMapFragemntIsAttachedToViewWithId(profileTripMapParent.getId())) {
+			} else if (tripMapFragmentIsAttachedToViewWithId(profileTripMapParent.getId())) {
 				result = profileTabMapSummary;
 			}
 		}

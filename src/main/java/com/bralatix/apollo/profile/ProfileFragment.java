@@ -352,9 +352,9 @@ public class ProfileFragment extends MyDriveFragment implements View.OnClickList
      * HIGH or MEDIUM, including LOW, gets red.
      */
     private int getBackgroundResourceForScoreAdviceType(ScoreAdviceType scoreAdviceType) {
-        final ScoreAdviceRange smoothnessRange = scoreAdviceType.getRange(getScoreManager());
+        final ScoreAdviceRange scoreAdviceRange = scoreAdviceType.getRange(getScoreManager());
         final int backgroundResource;
-        switch (smoothnessRange) {
+        switch (scoreAdviceRange) {
             case HIGH:
                 //--- green
                 backgroundResource = R.drawable.small_green_circle;

@@ -26,7 +26,7 @@ public class ProfileTripsProvider extends MyDriveTripProvider implements Interfa
      */
     public ProfileTripsProvider(TripManager tripManager) {
         super(tripManager);
-        getFilterdTrips();
+        filterTrips();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class ProfileTripsProvider extends MyDriveTripProvider implements Interfa
 
     @Override
     public void notifyDataSetChanged() {
-        getFilterdTrips();
+        filterTrips();
     }
 
 
@@ -75,7 +75,7 @@ public class ProfileTripsProvider extends MyDriveTripProvider implements Interfa
                 (tripSummaryItem.getDistanceInMiles() > 0 || tripSummaryItem.getScore() > 0);
     }
 
-    private void getFilterdTrips() {
+    private void filterTrips() {
         tripsFromSdk = getTrips();
 
         ArrayList<FilteredTripItem> workingFilteredTrips = new ArrayList<>(tripsFromSdk.size());

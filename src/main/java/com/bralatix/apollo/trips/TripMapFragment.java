@@ -129,12 +129,12 @@ public class TripMapFragment extends SupportMapFragment implements Interfaces.Ti
 			// add markers for event messages so we can see where they were recorded
 			updateMapEventMarkers();
 
-			Trip.Message symbolMessage = myDriveTripSummary.getUserSelectedEventMessage();
+			Trip.Message selectedEventMessage = myDriveTripSummary.getUserSelectedEventMessage();
 
 			// A user-selected event takes precedence: the camera zooms to it at street level
 			// instead of fitting the whole route.
-			if (symbolMessage != null)
-				animateToLatLng(new LatLng(symbolMessage.getLatitude(), symbolMessage.getLongitude()));
+			if (selectedEventMessage != null)
+				animateToLatLng(new LatLng(selectedEventMessage.getLatitude(), selectedEventMessage.getLongitude()));
 			else
 				animateToLatLngBounds(bounds);
 

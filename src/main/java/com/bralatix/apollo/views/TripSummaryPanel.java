@@ -200,22 +200,22 @@ public class TripSummaryPanel extends RelativeLayout
 
 	/**
 	 * Set up the trip summary panel
-	 * @param driveSavetripSummmary MyDriveTripSummary, trip summary details
+	 * @param driveSaveTripSummary MyDriveTripSummary, trip summary details
 	 */
-	public void initialise(final MyDriveTripSummary driveSavetripSummmary)
+	public void initialise(final MyDriveTripSummary driveSaveTripSummary)
 	{
 		// Views must be found before setStartDate and setTripDuration write into them.
 		findViews();
 
-		this.tripNumber = driveSavetripSummmary.getTripNumberForDisplay();
-		tripScoreValue = driveSavetripSummmary.getScore();
-		setStartDate(new Date(driveSavetripSummmary.getStartTime()));
-		distanceInMiles = driveSavetripSummmary.getDistanceInMiles();
-		distanceInKilometers = driveSavetripSummmary.getDistanceInKilometers();
+		this.tripNumber = driveSaveTripSummary.getTripNumberForDisplay();
+		tripScoreValue = driveSaveTripSummary.getScore();
+		setStartDate(new Date(driveSaveTripSummary.getStartTime()));
+		distanceInMiles = driveSaveTripSummary.getDistanceInMiles();
+		distanceInKilometers = driveSaveTripSummary.getDistanceInKilometers();
 		// This path takes the trip state as given; the upload-timeout override applies only to the
 		// TripSummaryItem path.
-		this.tripState = driveSavetripSummmary.getTripState();
-		setTripDuration(driveSavetripSummmary.getDuration());
+		this.tripState = driveSaveTripSummary.getTripState();
+		setTripDuration(driveSaveTripSummary.getDuration());
 
 		formatDisplayFields();
 	}
