@@ -35,6 +35,7 @@ import com.bralatix.apollo.trips.TripDetailFragment;
 import com.bralatix.apollo.trips.TripListFragment;
 import com.bralatix.apollo.trips.TripMapFragment;
 import com.bralatix.apollo.utils.AnimationUtils;
+import com.bralatix.apollo.utils.Constants;
 import com.bralatix.apollo.utils.DisplayUtils;
 import com.bralatix.apollo.utils.MyDriveLogger;
 import com.bralatix.apollo.views.MyDriveHorizontalScrollView;
@@ -166,26 +167,26 @@ public class HomeActivity extends MyDriveActivity
 		// Draw first tab
 		tabHost.setCurrentTab(0);
 		if (savedInstanceState != null) {
-			if (savedInstanceState.containsKey("selectedTabStateKey")) {
-				int selectedTab = savedInstanceState.getInt("selectedTabStateKey");
+			if (savedInstanceState.containsKey(Constants.selectedTabStateKey)) {
+				int selectedTab = savedInstanceState.getInt(Constants.selectedTabStateKey);
 				tabHost.setCurrentTab(selectedTab);
 			}
-			if (savedInstanceState.containsKey("displayedTripResourceStateKey")) {
-				tripsFragmentViewFlipper.setDisplayedChild(savedInstanceState.getInt("displayedTripResourceStateKey"));
+			if (savedInstanceState.containsKey(Constants.displayedTripResourceStateKey)) {
+				tripsFragmentViewFlipper.setDisplayedChild(savedInstanceState.getInt(Constants.displayedTripResourceStateKey));
 			}
-			if (savedInstanceState.containsKey("displayedProfileResourceStateKey")) {
-				profileFragmentViewFlipper.setDisplayedChild(savedInstanceState.getInt("displayedProfileResourceStateKey"));
+			if (savedInstanceState.containsKey(Constants.displayedProfileResourceStateKey)) {
+				profileFragmentViewFlipper.setDisplayedChild(savedInstanceState.getInt(Constants.displayedProfileResourceStateKey));
 			}
 			// The saved summaries are restored only when not already set. The map reads them
 			// through showTripMap or getDriveSaveTripSummary.
 			if (tripTabMapSummary == null) {
-				if (savedInstanceState.containsKey("tripTabMapTripSummaryStateKey")) {
-					tripTabMapSummary = savedInstanceState.getParcelable("tripTabMapTripSummaryStateKey");
+				if (savedInstanceState.containsKey(Constants.tripTabMapTripSummaryStateKey)) {
+					tripTabMapSummary = savedInstanceState.getParcelable(Constants.tripTabMapTripSummaryStateKey);
 				}
 			}
 			if (profileTabMapSummary == null) {
-				if (savedInstanceState.containsKey("profileTabMapTripSummaryStateKey")) {
-					profileTabMapSummary = savedInstanceState.getParcelable("profileTabMapTripSummaryStateKey");
+				if (savedInstanceState.containsKey(Constants.profileTabMapTripSummaryStateKey)) {
+					profileTabMapSummary = savedInstanceState.getParcelable(Constants.profileTabMapTripSummaryStateKey);
 				}
 			}
 		}
@@ -304,14 +305,14 @@ public class HomeActivity extends MyDriveActivity
 		super.onSaveInstanceState(outState);
 		// Save the current tab as a state variable to preserve the
 		// position in case we come back through onCreate()
-		outState.putInt("selectedTabStateKey", tabHost.getCurrentTab());
-		outState.putInt("displayedProfileResourceStateKey", profileFragmentViewFlipper.getDisplayedChild());
-		outState.putInt("displayedTripResourceStateKey", tripsFragmentViewFlipper.getDisplayedChild());
+		outState.putInt(Constants.selectedTabStateKey, tabHost.getCurrentTab());
+		outState.putInt(Constants.displayedProfileResourceStateKey, profileFragmentViewFlipper.getDisplayedChild());
+		outState.putInt(Constants.displayedTripResourceStateKey, tripsFragmentViewFlipper.getDisplayedChild());
 		if (tripTabMapSummary != null) {
-			outState.putParcelable("tripTabMapTripSummaryStateKey", tripTabMapSummary);
+			outState.putParcelable(Constants.tripTabMapTripSummaryStateKey, tripTabMapSummary);
 		}
 		if(profileTabMapSummary != null){
-			outState.putParcelable("profileTabMapTripSummaryStateKey", profileTabMapSummary);
+			outState.putParcelable(Constants.profileTabMapTripSummaryStateKey, profileTabMapSummary);
 		}
 	}
 		
@@ -519,7 +520,7 @@ public class HomeActivity extends MyDriveActivity
 			yourDetailsFragment = new YourDetailsFragment();
 		}
 		if (!yourDetailsFragment.isAdded()) {
-			ft.add(yourDetailsFragmentParent.getId(), yourDetailsFragment, "YourDetailsFragment");
+			ft.add(yourDetailsFragmentParent.getId(), yourDetailsFragment, YourDetailsFragment.FRAGMENT_TAG);
 		}
 		
 		DriveFragment driveFragment = (DriveFragment)
@@ -528,7 +529,7 @@ public class HomeActivity extends MyDriveActivity
 			driveFragment = new DriveFragment();
 		}
 		if (!driveFragment.isAdded()) {
-			ft.add(driveFragmentParent.getId(), driveFragment, "DriveFragment");
+			ft.add(driveFragmentParent.getId(), driveFragment, DriveFragment.FRAGMENT_TAG);
 		}
 		
 		ProfileFragment profileFragment = (ProfileFragment)
@@ -537,7 +538,7 @@ public class HomeActivity extends MyDriveActivity
 				profileFragment = new ProfileFragment();
 			}
 			if (!profileFragment.isAdded()) {
-				ft.add(profileFragmentParent.getId(), profileFragment, "ProfileFragment");
+				ft.add(profileFragmentParent.getId(), profileFragment, ProfileFragment.FRAGMENT_TAG);
 			}
 		ft.commit();
 		// This picks either the no-trips or the trip-list screen straight away, since the trips
@@ -572,9 +573,9 @@ public class HomeActivity extends MyDriveActivity
 		if (tripListFragment == null) {
 			tripListFragment = new TripListFragment();
 			tripListFragment.setDisplayTitle(getString(R.string.allTrips));
-			// 1000 and 1001 are how getTripListProvider tells the all-trips list from the profile
-			// list. They must stay in step with the checks there.
-			tripListFragment.setFragmentId(1000);
+			// The fragment id is how getTripListProvider tells the all-trips list from the profile
+			// list.
+			tripListFragment.setFragmentId(Constants.allTripsFragmentId);
 		}
 		if (!tripListFragment.isAdded()) {
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -594,7 +595,7 @@ public class HomeActivity extends MyDriveActivity
 		if (profileTripListFragment == null) {
 			profileTripListFragment = new TripListFragment();
 			profileTripListFragment.setDisplayTitle(getString(R.string.profileTrips));
-			profileTripListFragment.setFragmentId(1001);
+			profileTripListFragment.setFragmentId(Constants.profileTripsFragmentId);
 		}
 		if (!profileTripListFragment.isAdded()) {
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -616,7 +617,7 @@ public class HomeActivity extends MyDriveActivity
 		}
 		if (!noTripsRecordedFragment.isAdded()) {
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-			ft.add(noTripsFragmentParent.getId(), noTripsRecordedFragment, "NoTripsRecordedFragment");
+			ft.add(noTripsFragmentParent.getId(), noTripsRecordedFragment, NoTripsRecordedFragment.FRAGMENT_TAG);
 			ft.commit();
 		}
 		if (tripsFragmentViewFlipper.getDisplayedChild() != 0) {
@@ -690,7 +691,7 @@ public class HomeActivity extends MyDriveActivity
 	private TripMapFragment getTripMapFragment() {
 		// One map fragment, found by the tag "TripMapFragment", is shared by the trips and profile
 		// tabs. At any time it belongs to at most one parent.
-		TripMapFragment tripMapFragment = (TripMapFragment)getSupportFragmentManager().findFragmentByTag("TripMapFragment");
+		TripMapFragment tripMapFragment = (TripMapFragment)getSupportFragmentManager().findFragmentByTag(TripMapFragment.FRAGMENT_TAG);
 		if (tripMapFragment == null) {
 			tripMapFragment = new TripMapFragment();
 		}
@@ -702,7 +703,7 @@ public class HomeActivity extends MyDriveActivity
 	 * so that the removal is done before the same fragment is added to another parent
 	 */
 	private void removeMapFragment() {
-		TripMapFragment tripMapFragment = (TripMapFragment)getSupportFragmentManager().findFragmentByTag("TripMapFragment");
+		TripMapFragment tripMapFragment = (TripMapFragment)getSupportFragmentManager().findFragmentByTag(TripMapFragment.FRAGMENT_TAG);
 		if (tripMapFragment != null && tripMapFragment.isAdded()) {
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -720,7 +721,7 @@ public class HomeActivity extends MyDriveActivity
  * See removeMapFragment - hides the map fragment and executes the pending transactions
  */
 	private void hideMapFragment() {
-		TripMapFragment tripMapFragment = (TripMapFragment)getSupportFragmentManager().findFragmentByTag("TripMapFragment");
+		TripMapFragment tripMapFragment = (TripMapFragment)getSupportFragmentManager().findFragmentByTag(TripMapFragment.FRAGMENT_TAG);
 		if (tripMapFragment != null && !tripMapFragment.isHidden()) {
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -760,7 +761,7 @@ public class HomeActivity extends MyDriveActivity
 			if (!tripMapFragment.isAdded() || tripMapFragment.isHidden()) {
 				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 				if (!tripMapFragment.isAdded()) {
-					ft.add(tripMapParent.getId(), tripMapFragment, "TripMapFragment");
+					ft.add(tripMapParent.getId(), tripMapFragment, TripMapFragment.FRAGMENT_TAG);
 				}
 				if (tripMapFragment.isHidden()) {
 					ft.show(tripMapFragment);
@@ -793,7 +794,7 @@ public class HomeActivity extends MyDriveActivity
 			if (!tripMapFragment.isAdded() || tripMapFragment.isHidden()) {
 				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 				if (!tripMapFragment.isAdded()) {
-					ft.add(this.profileTripMapParent.getId(), tripMapFragment, "TripMapFragment");	
+					ft.add(this.profileTripMapParent.getId(), tripMapFragment, TripMapFragment.FRAGMENT_TAG);	
 				}
 				if (tripMapFragment.isHidden()) {
 					ft.show(tripMapFragment);
@@ -970,7 +971,7 @@ public class HomeActivity extends MyDriveActivity
 			} else if (selectedItem instanceof String) {
 				// This string is the only non-ScoreAdviceType item the profile fragment can send
 				// that has an effect; any other string is ignored.
-				if (((String)selectedItem).equals("tripsListStateKey")) {
+				if (((String)selectedItem).equals(Constants.tripsListStateKey)) {
 					showTripListForProfileTab();
 				}
 			}
@@ -1031,9 +1032,9 @@ public class HomeActivity extends MyDriveActivity
 			TripListFragment tripListFragment = (TripListFragment) requester;
 			// A list with any other id gets null, as does any requester that is neither a
 			// TripListFragment nor a ProfileFragment.
-			if (tripListFragment.getFragmentId() == 1000) {
+			if (tripListFragment.getFragmentId() == Constants.allTripsFragmentId) {
 				return getAllTripsProvider();
-			} else if (tripListFragment.getFragmentId() == 1001) {
+			} else if (tripListFragment.getFragmentId() == Constants.profileTripsFragmentId) {
 				return getProfileTripsProvider();
 			}
 		} else if (requester instanceof ProfileFragment) {

@@ -193,7 +193,7 @@ public class ProfileFragment extends MyDriveFragment implements View.OnClickList
         // The total is read in the current unit so it compares directly with a threshold chosen in
         // that same unit.
         distanceTotal = getTripsDistanceTotal(getApp().getDistanceUnit());
-        distanceThresholdValue = getApp().getDistanceUnit() == MyDriveApplication.DistanceUnit.MILES ? 250 : 400;
+        distanceThresholdValue = getApp().getDistanceUnit() == MyDriveApplication.DistanceUnit.MILES ? Constants.thresholdToShowScoreInMiles : Constants.thresholdToShowScoreInKm;
 
         // Reaching the threshold exactly shows the full profile. For example, 249.6 miles still
         // shows the pre-score screen.

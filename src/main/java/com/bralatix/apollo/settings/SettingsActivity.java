@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bralatix.apollo.R;
 import com.bralatix.apollo.mydriveclasses.MyDriveActivity;
 import com.bralatix.apollo.utils.AnimationUtils;
+import com.bralatix.apollo.utils.Constants;
 import com.bralatix.apollo.views.BatteryIcon;
 
 public class SettingsActivity extends MyDriveActivity {
@@ -43,7 +44,7 @@ public class SettingsActivity extends MyDriveActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
-		mPrefs = getSharedPreferences("sharedPrefsStateKey",
+		mPrefs = getSharedPreferences(Constants.sharedPrefsStateKey,
 				MODE_PRIVATE);
 		findViews();
 		batteryIcon = (BatteryIcon) LayoutInflater.from(this).inflate(
@@ -53,7 +54,7 @@ public class SettingsActivity extends MyDriveActivity {
 
 		// The same faded value that setAutostartEnabled uses for the disabled look. Its alpha
 		// fields start at 1 so the first fade runs from fully opaque.
-		final float endAlphaValue = 0.6f;
+		final float endAlphaValue = Constants.fadeDownAlpha;
 
 		// change alpha and disable auto
 		autostartLayout.startAnimation(AnimationUtils.alphaAnimation(
@@ -149,9 +150,9 @@ public class SettingsActivity extends MyDriveActivity {
 
 	private void readSharedPrefs() {
 		setAutostartEnabled(
-				mPrefs.getBoolean("autostartEnabledStateKey", false));
+				mPrefs.getBoolean(Constants.autostartEnabledStateKey, false));
 		int batteryPercent = mPrefs.getInt(
-				"autostartBatteryThresholdStateKey", 80);
+				Constants.autostartBatteryThresholdStateKey, 80);
 		batteryIcon.setBatteryPercentToDisplay(batteryPercent);
 		batteryIcon.requestLayout();
 		setAutostartText(batteryPercent);
@@ -159,7 +160,7 @@ public class SettingsActivity extends MyDriveActivity {
 		// default of 80 applies when nothing has been saved yet.
 		autostartSeekBar.setProgress(batteryPercent - 10);
 		checkboxWifiOnly.setEnabled(mPrefs.getBoolean(
-				"uploadWifiOnlyStateKey", false));
+				Constants.uploadWifiOnlyStateKey, false));
 	}
 
 	private void setAutostartText(int percent) {
@@ -172,7 +173,7 @@ public class SettingsActivity extends MyDriveActivity {
 	 * starts where this one ended; otherwise the view jumps before fading.
 	 */
 	private void setAutostartEnabled(boolean enabled) {
-		float toAlpha = enabled ? 1.0f : 0.6f;
+		float toAlpha = enabled ? 1.0f : Constants.fadeDownAlpha;
 		checkBoxAutoStart.setEnabled(enabled);
 		seekbarParent.startAnimation(AnimationUtils.alphaAnimation(
 				seekbarParentAlpha, toAlpha, true));
@@ -193,11 +194,11 @@ public class SettingsActivity extends MyDriveActivity {
 
 	private void writeSharedPrefs() {
 		SharedPreferences.Editor editor = mPrefs.edit();
-		editor.putBoolean("autostartEnabledStateKey",
+		editor.putBoolean(Constants.autostartEnabledStateKey,
 				checkBoxAutoStart.isEnabled());
-		editor.putBoolean("uploadWifiOnlyStateKey",
+		editor.putBoolean(Constants.uploadWifiOnlyStateKey,
 				checkboxWifiOnly.isEnabled());
-		editor.putInt("autostartBatteryThresholdStateKey",
+		editor.putInt(Constants.autostartBatteryThresholdStateKey,
 				batteryIcon.getBatteryPercent());
 
 		// commit() writes synchronously on the calling thread. Its boolean result is not checked.

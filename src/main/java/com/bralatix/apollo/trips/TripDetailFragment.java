@@ -184,8 +184,8 @@ public class TripDetailFragment extends MyDriveFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// A summary already set through setTripSummary takes precedence over saved state.
-		if (myDriveTripSummary == null && savedInstanceState != null && savedInstanceState.containsKey("driveSaveTripSummaryStateKey")){
-			myDriveTripSummary = (MyDriveTripSummary) savedInstanceState.getParcelable("driveSaveTripSummaryStateKey");
+		if (myDriveTripSummary == null && savedInstanceState != null && savedInstanceState.containsKey(Constants.driveSaveTripSummaryStateKey)){
+			myDriveTripSummary = (MyDriveTripSummary) savedInstanceState.getParcelable(Constants.driveSaveTripSummaryStateKey);
 		}
 		View rootView = super.onCreateView(inflater, container, savedInstanceState);
 		listView = (ListView) rootView
@@ -199,7 +199,7 @@ public class TripDetailFragment extends MyDriveFragment {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		if (myDriveTripSummary != null){
-			outState.putParcelable("driveSaveTripSummaryStateKey", myDriveTripSummary);			
+			outState.putParcelable(Constants.driveSaveTripSummaryStateKey, myDriveTripSummary);			
 		}
 	}
 

@@ -11,6 +11,7 @@ import com.bralatix.apollo.R;
 import com.bralatix.apollo.interfaces.Interfaces;
 import com.bralatix.apollo.mydriveclasses.MyDriveFragment;
 import com.bralatix.apollo.mydriveclasses.MyDriveTripSummary;
+import com.bralatix.apollo.utils.Constants;
 import com.bralatix.apollo.utils.MyDriveLogger;
 import com.bralatix.apollo.views.TripSummaryPanel;
 import com.bralatix.drivekit.Trip;
@@ -42,11 +43,11 @@ public class TripListFragment extends MyDriveFragment {
 
 		tripManager = getApp().getTelematicsCore().getTripManager();
 		if (savedInstanceState != null) {
-			if (savedInstanceState.containsKey("displayTitleStateKey"))
-				displayTitle = savedInstanceState.getString("displayTitleStateKey");
+			if (savedInstanceState.containsKey(Constants.displayTitleStateKey))
+				displayTitle = savedInstanceState.getString(Constants.displayTitleStateKey);
 			
-			if (savedInstanceState.containsKey("fragmentIdStateKey"))
-				fragmentId = savedInstanceState.getInt("fragmentIdStateKey");
+			if (savedInstanceState.containsKey(Constants.fragmentIdStateKey))
+				fragmentId = savedInstanceState.getInt(Constants.fragmentIdStateKey);
 		}
 		
 		return view;
@@ -57,11 +58,11 @@ public class TripListFragment extends MyDriveFragment {
 		super.onSaveInstanceState(outState);
 		
 		if (displayTitle != null)
-			outState.putString("displayTitleStateKey", displayTitle);
+			outState.putString(Constants.displayTitleStateKey, displayTitle);
 		
 		// The id is always saved. The title is saved only when set, so on restore a missing key
 		// leaves the field unchanged.
-		outState.putInt("fragmentIdStateKey", fragmentId);
+		outState.putInt(Constants.fragmentIdStateKey, fragmentId);
 	}
 
 	@Override
@@ -162,7 +163,7 @@ public class TripListFragment extends MyDriveFragment {
 
 	private void itemSelected(TripSummaryPanel tripSummaryPanel) {
 		if (getSelectionListener() == null) {
-			MyDriveLogger.Log("e", "TripListFragment", "itemSelected",
+			MyDriveLogger.Log("e", FRAGMENT_TAG, "itemSelected",
 					getActivity(),
 					"Item selected but getSelectionListener() returned null");
 			return;

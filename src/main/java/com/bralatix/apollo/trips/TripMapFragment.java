@@ -93,7 +93,7 @@ public class TripMapFragment extends SupportMapFragment implements Interfaces.Ti
 
 			// check that drivesave trip summary is not null - this should not occur
 			if (myDriveTripSummary == null) {
-				MyDriveLogger.Log("e", "TripMapFragment", "renderMap", getActivity(), "driveSaveTripSummary is null");
+				MyDriveLogger.Log("e", FRAGMENT_TAG, "renderMap", getActivity(), "driveSaveTripSummary is null");
 				return;
 			}
 
@@ -111,7 +111,7 @@ public class TripMapFragment extends SupportMapFragment implements Interfaces.Ti
 			// Returning here leaves mapIsRendered false, so a later resume or a new summary tries
 			// again.
 			if (points == null || points.isEmpty()) {
-				MyDriveLogger.Log("e", "TripMapFragment", "renderMap", getActivity(), "No points found to render map");
+				MyDriveLogger.Log("e", FRAGMENT_TAG, "renderMap", getActivity(), "No points found to render map");
 				return;
 			}
 

@@ -137,7 +137,7 @@ public class TripSummaryPanel extends RelativeLayout
 	/**
 	 * Amount of time to wait before changing trip status for trips that are in uploading/uploaded state, if they have ended
 	 */
-	private final long msAfterTripEndToOverrideTripStatus = 1000 * 60 * 15;
+	private final long msAfterTripEndToOverrideTripStatus = MS_IN_MINUTE * 15;
 	
 	private RelativeLayout dateLayoutParent;
 	private RelativeLayout distanceLayoutParent;
