@@ -122,8 +122,7 @@ public abstract class MyDriveFragment extends Fragment implements ObserverCallBa
     }
 
     protected Interfaces.SelectionListener getSelectionListener() {
-        Interfaces.SelectionListener selectionListener = (getActivity() instanceof Interfaces.SelectionListener ? (Interfaces.SelectionListener)getActivity() : null);
-        return selectionListener;
+        return getActivity() instanceof Interfaces.SelectionListener ? (Interfaces.SelectionListener)getActivity() : null;
     }
 
     protected abstract boolean shouldRefreshOnTimer();

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -109,7 +108,7 @@ public class ProfileFragment extends MyDriveFragment implements View.OnClickList
         // Tapping the blue box toggles the info box exactly like the more-info text.
         profileBlueBox.setOnClickListener(this);
 
-        ((ImageView) distanceParent.findViewById(R.id.imageView_image)).setBackgroundResource(R.drawable.profileicon_distance);
+        distanceParent.findViewById(R.id.imageView_image).setBackgroundResource(R.drawable.profileicon_distance);
 
 
         return viewRoot;
@@ -307,22 +306,22 @@ public class ProfileFragment extends MyDriveFragment implements View.OnClickList
         //--- Anticipation score
         float anticipationScore = getScoreManager().getScoreProperty("anticipation");
         ((MyDriveTextView) anticipationLayout.findViewById(R.id.driveSaveTextView_score)).setText(Integer.toString(Math.round(anticipationScore)));
-        ((MyDriveTextView) anticipationLayout.findViewById(R.id.driveSaveTextView_score)).setBackgroundResource(getBackgroundResourceForScoreAdviceType(ScoreAdviceType.ANTICIPATION));
+        anticipationLayout.findViewById(R.id.driveSaveTextView_score).setBackgroundResource(getBackgroundResourceForScoreAdviceType(ScoreAdviceType.ANTICIPATION));
 
         //--- Smoothness score
         float smoothnessScore = getScoreManager().getScoreProperty("smoothness");
         ((MyDriveTextView) smoothnessLayout.findViewById(R.id.driveSaveTextView_score)).setText(Integer.toString(Math.round(smoothnessScore)));
-        ((MyDriveTextView) smoothnessLayout.findViewById(R.id.driveSaveTextView_score)).setBackgroundResource(getBackgroundResourceForScoreAdviceType(ScoreAdviceType.SMOOTHNESS));
+        smoothnessLayout.findViewById(R.id.driveSaveTextView_score).setBackgroundResource(getBackgroundResourceForScoreAdviceType(ScoreAdviceType.SMOOTHNESS));
 
         //--- Pace score
         float paceScore = getScoreManager().getScoreProperty("pace");
         ((MyDriveTextView) paceLayout.findViewById(R.id.driveSaveTextView_score)).setText(Integer.toString(Math.round(paceScore)));
-        ((MyDriveTextView) paceLayout.findViewById(R.id.driveSaveTextView_score)).setBackgroundResource(getBackgroundResourceForScoreAdviceType(ScoreAdviceType.PACE));
+        paceLayout.findViewById(R.id.driveSaveTextView_score).setBackgroundResource(getBackgroundResourceForScoreAdviceType(ScoreAdviceType.PACE));
 
         //--- Calmness score
         float calmnessScore = getScoreManager().getScoreProperty("calmness");
         ((MyDriveTextView) calmnessLayout.findViewById(R.id.driveSaveTextView_score)).setText(Integer.toString(Math.round(calmnessScore)));
-        ((MyDriveTextView) calmnessLayout.findViewById(R.id.driveSaveTextView_score)).setBackgroundResource(getBackgroundResourceForScoreAdviceType(ScoreAdviceType.CALMNESS));
+        calmnessLayout.findViewById(R.id.driveSaveTextView_score).setBackgroundResource(getBackgroundResourceForScoreAdviceType(ScoreAdviceType.CALMNESS));
 
         //--- set message box
 

@@ -90,7 +90,7 @@ public class TripDetailFragment extends MyDriveFragment {
 						.from(getActivity()).inflate(
 								R.layout.trip_summary_panel, parent, false);
 				tripSummaryView.initialise(myDriveTripSummary);
-				v = (View) tripSummaryView;
+				v = tripSummaryView;
 				v.setTag(myDriveTripSummary.getTripIndex());
 				v.setOnClickListener(new View.OnClickListener() {
 
@@ -111,7 +111,7 @@ public class TripDetailFragment extends MyDriveFragment {
 				} else{
 					MyDriveLogger.Log("e", TAG, "getView", convertView.getContext(), "No resource returned for trip");
 				}
-				v = (View) profileInfoBox;
+				v = profileInfoBox;
 				break;
 			case 2:
 				if (getNumberOfMessages() <= 0) {
@@ -185,7 +185,7 @@ public class TripDetailFragment extends MyDriveFragment {
 			Bundle savedInstanceState) {
 		// A summary already set through setTripSummary takes precedence over saved state.
 		if (myDriveTripSummary == null && savedInstanceState != null && savedInstanceState.containsKey(Constants.driveSaveTripSummaryStateKey)){
-			myDriveTripSummary = (MyDriveTripSummary) savedInstanceState.getParcelable(Constants.driveSaveTripSummaryStateKey);
+			myDriveTripSummary = savedInstanceState.getParcelable(Constants.driveSaveTripSummaryStateKey);
 		}
 		View rootView = super.onCreateView(inflater, container, savedInstanceState);
 		listView = (ListView) rootView

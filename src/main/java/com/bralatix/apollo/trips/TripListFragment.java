@@ -132,7 +132,7 @@ public class TripListFragment extends MyDriveFragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				LayoutInflater inflater = LayoutInflater.from(getActivity());
-				convertView = (TripSummaryPanel) inflater.inflate(
+				convertView = inflater.inflate(
 						R.layout.trip_summary_panel, parent, false);
 			}
 

@@ -48,7 +48,6 @@ public class TripMapFragment extends SupportMapFragment implements Interfaces.Ti
 			if (map != null) map.setMyLocationEnabled(true);
 		}
 
-		final View finalMapView = view;
 		view.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 					@SuppressLint("NewApi")
@@ -60,10 +59,10 @@ public class TripMapFragment extends SupportMapFragment implements Interfaces.Ti
 						// removeOnGlobalLayoutListener exists only from API 16. The listener is
 						// removed so it runs once.
 						if (Build.VERSION.SDK_INT < 16) {
-							finalMapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+							view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 						}
 						else {
-							finalMapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+							view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 						}
 						renderMap();
 					}

@@ -29,19 +29,15 @@ public class AnimationUtils {
      * A null type throws NullPointerException from the switch.
      */
     public static AnimationPair getAnimationPair(animationType animationType) {
-        AnimationPair animationPair = null;
         switch (animationType) {
             case slideLeft:
-                animationPair = new AnimationPair(animationType, inFromRightAnimation(), outToLeftAnimation());
-                return animationPair;
+                return new AnimationPair(animationType, inFromRightAnimation(), outToLeftAnimation());
             case slideRight:
-                animationPair = new AnimationPair(animationType, inFromLeftAnimation(), outToRightAnimation());
-                return animationPair;
+                return new AnimationPair(animationType, inFromLeftAnimation(), outToRightAnimation());
             case noAnimation:
-                animationPair = new AnimationPair(animationType, null, null);
-                return animationPair;
+                return new AnimationPair(animationType, null, null);
             default:
-                return animationPair;
+                return null;
         }
     }
 
@@ -50,19 +46,15 @@ public class AnimationUtils {
      * there. The pair is flagged as reversed, except for noAnimation.
      */
     public static AnimationPair getReverseAnimationPair(animationType animationType) {
-        AnimationPair animationPair = null;
         switch (animationType) {
             case slideLeft:
-                animationPair = new AnimationPair(animationType, inFromLeftAnimation(), outToRightAnimation(), true);
-                return animationPair;
+                return new AnimationPair(animationType, inFromLeftAnimation(), outToRightAnimation(), true);
             case slideRight:
-                animationPair = new AnimationPair(animationType, inFromRightAnimation(), outToLeftAnimation(), true);
-                return animationPair;
+                return new AnimationPair(animationType, inFromRightAnimation(), outToLeftAnimation(), true);
             case noAnimation:
-                animationPair = new AnimationPair(animationType, null, null);
-                return animationPair;
+                return new AnimationPair(animationType, null, null);
             default:
-                return animationPair;
+                return null;
         }
     }
 
@@ -116,8 +108,7 @@ public class AnimationUtils {
      * stays at 1.
      */
     public static Animation expandVerticalAnimation() {
-        Animation verticalExpand = null;
-        verticalExpand = new ScaleAnimation(1.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
+        Animation verticalExpand = new ScaleAnimation(1.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         verticalExpand.setDuration(AnimationUtils.getViewFlipSpeed());
         verticalExpand.setInterpolator(AnimationUtils.getInterpolator());
         return verticalExpand;
@@ -127,8 +118,7 @@ public class AnimationUtils {
      * The reverse of expandVerticalAnimation: the view shrinks up toward its top edge.
      */
     public static Animation contractVerticalAnimation() {
-        Animation verticalContract = null;
-        verticalContract = new ScaleAnimation(1.0f, 1.0f, 1.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
+        Animation verticalContract = new ScaleAnimation(1.0f, 1.0f, 1.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         verticalContract.setDuration(AnimationUtils.getViewFlipSpeed());
         verticalContract.setInterpolator(AnimationUtils.getInterpolator());
         return verticalContract;

@@ -478,10 +478,8 @@ public class TripSummaryPanel extends RelativeLayout
 	 */
 	public void setStartDate(final Date startDate)
 	{
-		final String dateText = Constants.journeyDateFormat.format(startDate);
 		setDateText(Constants.journeyDateFormat.format(startDate));
 		
-		final String timeText = Constants.journeyTimeFormat.format(startDate);
 		this.timeText.setText(Constants.journeyTimeFormat.format(startDate));
 	}
 
