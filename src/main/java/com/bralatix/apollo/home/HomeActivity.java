@@ -49,7 +49,7 @@ public class HomeActivity extends MyDriveActivity
 	
 	public static final String TAG = HomeActivity.class.getName(); 
 	
-	/* Step 1.
+	/*
 	 * Strings identifying the tabs 
 	 */
 	private final String tabDrive = "tabDrive", tabTrips = "tabTrips", tabProfile = "tabProfile", tabInfo = "tabInfo";
@@ -136,7 +136,7 @@ public class HomeActivity extends MyDriveActivity
 		tabHost = (MyDriveTabHost)findViewById(R.id.tabHost_homePage);
 		
 		findViews();
-		/* Step 2. Create custom tab view for each of the 4 tabs
+		/* Create custom tab view for each of the 4 tabs
 		 * See xml files tab_view in layout directory, and state_list_tab_icon in drawable local directory
 		 * for main rules.
 		 * Note setup method must be called. Here we also make current tab the tab with id tabDrive
@@ -415,7 +415,7 @@ public class HomeActivity extends MyDriveActivity
 	
 	private void setTabs() {
 		assert(tabHost != null);
-		// Step 2a. Setup the view group in the design view to control the width of our tabHosts
+		// Setup the view group in the design view to control the width of our tabHosts
 		if (tabHost.getLayoutParams() == null) {
 			tabHost.setLayoutParams(new ViewGroup.LayoutParams(getApp().getDisplayWidthPx(), ViewGroup.LayoutParams.MATCH_PARENT));
 		} else {
@@ -424,7 +424,7 @@ public class HomeActivity extends MyDriveActivity
 		// Set up default
 		tabHost.setup();
 		
-		// Step 2b. Add the specs, which define the tab and tab layout
+		// Add the specs, which define the tab and tab layout
 		TabHost.TabSpec driveSpec = tabHost.newTabSpec(tabDrive);
 		driveSpec.setIndicator(getCustomTabView(getString(R.string.drive), R.drawable.state_list_tab_icon_drive));
 		// put Drive Fragment in a FrameParent
@@ -445,7 +445,7 @@ public class HomeActivity extends MyDriveActivity
 		infoSpec.setIndicator(getCustomTabView(getString(R.string.info), R.drawable.state_list_tab_icon_reg));
 		infoSpec.setContent(R.id.frameLayout_yourDetailsFragmentParent);
 		
-		// Step 2c. Add the specs
+		// Add the specs
 		tabHost.addTab(driveSpec);
 		tabHost.addTab(tripsSpec);
 		tabHost.addTab(profileSpec);
@@ -454,7 +454,7 @@ public class HomeActivity extends MyDriveActivity
 	}
 
 /*
- * Step 2c - Makes Custom tab view
+ * Makes Custom tab view
  * Creates a tab using the tab_view layout, declaring a String (tab text) and Drawable (tab image)
  * Returns the inflated tab_view layout
  */
@@ -505,7 +505,7 @@ public class HomeActivity extends MyDriveActivity
 		
 	}
 	/**
-	 * Step3. 
+	 * Adds the Info, Drive and Profile fragments, then shows the no-trips screen or the trip list.
 	 */
 	private void initialiseFragments() {
 		// No fragments are added to the trips ViewFlipper here - this is managed by 
