@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: recording on the Drive tab. */
+/** Recording on the Drive tab. */
 public class DriveTest extends AppHarness {
 
     private static String text(HomeActivity home, int id) {

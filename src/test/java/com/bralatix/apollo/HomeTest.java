@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4, 14 to 17: the Home tabs, the Info tab, the menu, settings and the end of the service. */
+/** The Home tabs, the Info tab, the menu, settings and the end of the service. */
 public class HomeTest extends AppHarness {
 
     @Test

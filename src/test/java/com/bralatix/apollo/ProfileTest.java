@@ -13,7 +13,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 and 12: the driver profile and its score advice. */
+/** The driver profile and its score advice. */
 public class ProfileTest extends AppHarness {
     /** 445 km, calm but for one braking. */
     private static final double[][] LONG = {{0, 51.0, -0.1, 30}, {1, 51.0001, -0.1, 20}, {14400, 55.0, -0.1, 20}};

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 3: the terms, their acceptance and registration. */
+/** The terms, their acceptance and registration. */
 public class TermsAndRegisterTest extends AppHarness {
 
     private TermsActivity loadedTerms() {

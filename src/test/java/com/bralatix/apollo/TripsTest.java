@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 to 10, 13 and 18: journeys, their detail and map, back and recreation. */
+/** Journeys, their detail and map, back and recreation. */
 public class TripsTest extends AppHarness {
 
     private static ListView list(HomeActivity home, String tag, int listId) {
